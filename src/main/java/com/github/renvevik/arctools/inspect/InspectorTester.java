@@ -145,6 +145,13 @@ final class InspectorTester implements AutoCloseable {
         if (loop && finished && compiled != null && !closed && !scripts.busy()) execute(compiled, null, true);
     }
 
+    /**
+     * A tester is active while a run is in progress or it loops.
+     */
+    boolean active() {
+        return !finished || loop;
+    }
+
     void stop() {
         loop = false;
         // Stopping is cooperative: the flag takes effect at the script's next check.

@@ -96,7 +96,8 @@ final class TesterEditor extends Table {
                     if (logical && baseline >= y && baseline <= y + getHeight() + lineHeight) {
                         // Counts newlines before the cursor to find the source line to draw in the
                         // accent color.
-                        for (int cursorLine = 1, p = 0; p < area.getCursorPosition(); p++)
+                        int cursorLine = 1;
+                        for (int p = 0; p < area.getCursorPosition(); p++)
                             if (area.getText().charAt(p) == '\n') cursorLine++;
                         font.setColor(cursorLine == line ? ArcStyles.accent : Color.lightGray);
                         font.draw(Integer.toString(line), x + getWidth() - 4f, baseline, Align.right);

@@ -1,0 +1,85 @@
+package com.github.renvevik.arctools;
+
+import arc.Core;
+import arc.input.KeyCode;
+import arc.math.geom.Vec2;
+import arc.scene.Element;
+import arc.scene.ui.Label;
+import arc.scene.ui.TextButton;
+
+import host.HostExample;
+
+import java.nio.file.Files;
+
+/**
+ * Test driver: starts the mod through the host example (once per JVM; each test class gets its
+ * own JVM) and works the scene with pointer and key events, a frame after each.
+ */
+public final class Ui {
+    private Ui() {
+    }
+
+    public static void start(String loader) {
+        try {
+            HostExample.start(loader, Files.createTempDirectory("arctools-test").toString());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        frames(2);
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) HostExample.frame(1f / 60f);
+    }
+
+    public static <T extends Element> T find(String name) {
+        return Core.scene.root.find(name);
+    }
+
+    /** The first label or text button, in tree order, showing exactly this text. */
+    public static Element text(String text) {
+        Element[] found = {null};
+        Core.scene.root.forEach(e -> {
+            if (found[0] == null && e.visible && (e instanceof Label l && text.contentEquals(l.getText())
+                    || e instanceof TextButton b && text.contentEquals(b.getText()))) found[0] = e;
+        });
+        return found[0];
+    }
+
+    public static Vec2 center(Element e) {
+        return e.localToStageCoordinates(new Vec2(e.getWidth() / 2f, e.getHeight() / 2f));
+    }
+
+    public static void click(Element e) {
+        Vec2 at = center(e);
+        click(at.x, at.y, KeyCode.mouseLeft);
+    }
+
+    public static void click(float x, float y, KeyCode button) {
+        Core.input.pointerMoved(x, y);
+        Core.input.pointerDown(x, y, button);
+        Core.input.pointerUp(x, y, button);
+        frames(1);
+    }
+
+    public static void drag(Element e, float dx, float dy) {
+        Vec2 at = center(e);
+        Core.input.pointerDown(at.x, at.y, KeyCode.mouseLeft);
+        Core.input.pointerDragged(at.x + dx / 2f, at.y + dy / 2f);
+        Core.input.pointerDragged(at.x + dx, at.y + dy);
+        Core.input.pointerUp(at.x + dx, at.y + dy, KeyCode.mouseLeft);
+        frames(1);
+    }
+
+    public static void type(String text) {
+        for (char c : text.toCharArray()) Core.input.type(c);
+        frames(1);
+    }
+
+    /** Presses the keys in order and releases them in reverse, as a shortcut is typed. */
+    public static void keys(KeyCode... keys) {
+        for (KeyCode key : keys) Core.input.press(key);
+        for (int i = keys.length - 1; i >= 0; i--) Core.input.release(keys[i]);
+        frames(1);
+    }
+}

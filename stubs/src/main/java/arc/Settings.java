@@ -18,7 +18,7 @@ public class Settings {
         return dataDirectory;
     }
 
-    /** Replaces the values in memory with those saved in the data directory, if any. */
+    /** Reads the values saved in the data directory, if any. */
     public void load() {
         Fi file = file();
         if (!file.exists()) return;
@@ -27,15 +27,10 @@ public class Settings {
         }
     }
 
-    public boolean has(String key) {
-        return values.has(key);
-    }
-
-    /** Stores a Boolean, Integer, Float or String (other values by their toString) and saves. */
+    /** Stores a Boolean or Integer as such, anything else by its toString, and saves the file. */
     public void put(String key, Object value) {
         if (value instanceof Boolean b) values.put(key, b);
         else if (value instanceof Integer i) values.put(key, i);
-        else if (value instanceof Float f) values.put(key, f);
         else values.put(key, String.valueOf(value));
         file().writeString(values.toString(Jval.Jformat.formatted));
     }
@@ -49,7 +44,7 @@ public class Settings {
     }
 
     public String getString(String key, String fallback) {
-        return has(key) ? values.getString(key) : fallback;
+        return values.has(key) ? values.getString(key) : fallback;
     }
 
     private Fi file() {

@@ -38,21 +38,12 @@ public class Color {
 
     /** Parses "rrggbb" or "rrggbbaa", with or without a leading '#'. */
     public static Color valueOf(String hex) {
-        return valueOf(new Color(), hex);
-    }
-
-    public static Color valueOf(Color color, String hex) {
         int offset = hex.charAt(0) == '#' ? 1 : 0;
         int r = Integer.parseInt(hex.substring(offset, offset + 2), 16);
         int g = Integer.parseInt(hex.substring(offset + 2, offset + 4), 16);
         int b = Integer.parseInt(hex.substring(offset + 4, offset + 6), 16);
         int a = hex.length() - offset >= 8 ? Integer.parseInt(hex.substring(offset + 6, offset + 8), 16) : 255;
-        return color.set(r / 255f, g / 255f, b / 255f, a / 255f);
-    }
-
-    /** Packs r, g, b, a into an int, one byte each, red in the highest byte. */
-    public static int rgba8888(float r, float g, float b, float a) {
-        return Math.round(r * 255) << 24 | Math.round(g * 255) << 16 | Math.round(b * 255) << 8 | Math.round(a * 255);
+        return new Color(r / 255f, g / 255f, b / 255f, a / 255f);
     }
 
     /** Converts a packed float color (alpha in the highest byte, 7 bits of it kept) back to its ABGR int. */
@@ -65,11 +56,6 @@ public class Color {
     /** Packs an ABGR int into a float; the lowest alpha bit is dropped so the float is never NaN. */
     public static float intToFloatColor(int value) {
         return Float.intBitsToFloat(value & 0xfeffffff);
-    }
-
-    public static float toFloatBits(float r, float g, float b, float a) {
-        int abgr = Math.round(a * 255) << 24 | Math.round(b * 255) << 16 | Math.round(g * 255) << 8 | Math.round(r * 255);
-        return intToFloatColor(abgr);
     }
 
     public Color set(float r, float g, float b, float a) {
@@ -105,12 +91,14 @@ public class Color {
         return set(r + (target.r - r) * t, g + (target.g - g) * t, b + (target.b - b) * t, a + (target.a - a) * t);
     }
 
+    /** Packed RGBA8888, red in the highest byte. */
     public int rgba() {
-        return rgba8888(r, g, b, a);
+        return Math.round(r * 255) << 24 | Math.round(g * 255) << 16 | Math.round(b * 255) << 8 | Math.round(a * 255);
     }
 
+    /** Packed ABGR float, as the drawing calls take it. */
     public float toFloatBits() {
-        return toFloatBits(r, g, b, a);
+        return intToFloatColor(Math.round(a * 255) << 24 | Math.round(b * 255) << 16 | Math.round(g * 255) << 8 | Math.round(r * 255));
     }
 
     /** Sets r, g, b from hue in degrees [0, 360), saturation and value in [0, 1]; alpha is kept. */

@@ -10,8 +10,7 @@ public final class Align {
         right = 16,
         topLeft = top | left,
         topRight = top | right,
-        bottomLeft = bottom | left,
-        bottomRight = bottom | right;
+        bottomLeft = bottom | left;
 
     public static boolean isLeft(int align) {
         return (align & left) != 0;

@@ -23,7 +23,7 @@ public final class Log {
     }
 
     public enum LogLevel {
-        debug, info, warn, err, none
+        debug, info, warn, err
     }
 
     public interface LogHandler {

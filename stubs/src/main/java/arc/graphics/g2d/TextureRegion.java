@@ -4,11 +4,9 @@ package arc.graphics.g2d;
 import arc.graphics.Texture;
 
 public class TextureRegion {
-    public Texture texture;
     public int width, height;
 
     public TextureRegion(Texture texture) {
-        this.texture = texture;
         width = texture.width;
         height = texture.height;
     }

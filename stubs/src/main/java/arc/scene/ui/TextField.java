@@ -18,7 +18,8 @@ import com.github.renvevik.arc.ui.ArcStyles;
  * 127 (delete). Edits by the user fire a ChangeEvent; cancelling it restores the old text.
  */
 public class TextField extends Element {
-    protected String text = "";
+    /** Null until the constructor's setText, so that an empty first text still measures its glyphs. */
+    protected String text;
     protected int cursor, selectionStart;
     protected boolean hasSelection;
     protected CharSequence displayText = "";

@@ -7,6 +7,7 @@ import arc.func.Cons;
 import arc.func.Prov;
 import arc.scene.Element;
 import arc.scene.Group;
+import arc.scene.event.Touchable;
 import arc.scene.style.Drawable;
 import arc.scene.ui.CheckBox;
 import arc.scene.ui.Image;
@@ -39,6 +40,7 @@ public class Table extends Group {
 
     public Table() {
         setTransform(false);
+        touchable = Touchable.childrenOnly;
     }
 
     public Table(Drawable background) {

@@ -3933,7 +3933,7 @@ public class ArcInspector {
             table.left().defaults().left().top();
             activeSection = index;
             builder.get(table);
-            build.collapser(table, true, () -> open[index]).pad(4F, 6F, 4F, 6F).growX().padTop(8F).get().setDuration(0.1F);
+            build.collapser(table, true, () -> !open[index]).pad(4F, 6F, 4F, 6F).growX().padTop(8F).get().setDuration(0.1F);
             build.row();
             // An empty cell that grows to take up any leftover space after the section.
             build.add().grow().top().row();

@@ -1,15 +1,20 @@
 package com.github.renvevik.arctools;
 
 import arc.Core;
+import arc.func.Boolf;
 import arc.input.KeyCode;
 import arc.math.geom.Vec2;
 import arc.scene.Element;
+import arc.scene.Group;
 import arc.scene.ui.Label;
 import arc.scene.ui.TextButton;
+
+import com.github.renvevik.arctools.ui.Window;
 
 import host.HostExample;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Test driver: starts the mod through the host example (once per JVM; each test class gets its
@@ -21,7 +26,16 @@ public final class Ui {
 
     public static void start(String loader) {
         try {
-            HostExample.start(loader, Files.createTempDirectory("arctools-test").toString());
+            start(loader, Files.createTempDirectory("arctools-test"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Starts with a data directory the test has filled beforehand. */
+    public static void start(String loader, Path data) {
+        try {
+            HostExample.start(loader, data.toString());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -46,6 +60,30 @@ public final class Ui {
         return found[0];
     }
 
+    /** The first descendant of the group, in tree order, that passes the test, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Element> T first(Group in, Boolf<Element> test) {
+        Element[] found = {null};
+        in.forEach(e -> {
+            if (found[0] == null && test.get(e)) found[0] = e;
+        });
+        return (T) found[0];
+    }
+
+    /** The last shown window with this title, or null. */
+    public static Window window(String title) {
+        Window found = null;
+        for (Window w : Window.all) if (w.isShown() && title.contentEquals(w.title.getText())) found = w;
+        return found;
+    }
+
+    /** Clicks the text field, selects all its text and types the new text over it. */
+    public static void fill(Element field, String text) {
+        click(field);
+        keys(KeyCode.controlLeft, KeyCode.a);
+        type(text);
+    }
+
     public static Vec2 center(Element e) {
         return e.localToStageCoordinates(new Vec2(e.getWidth() / 2f, e.getHeight() / 2f));
     }
@@ -64,10 +102,15 @@ public final class Ui {
 
     public static void drag(Element e, float dx, float dy) {
         Vec2 at = center(e);
-        Core.input.pointerDown(at.x, at.y, KeyCode.mouseLeft);
-        Core.input.pointerDragged(at.x + dx / 2f, at.y + dy / 2f);
-        Core.input.pointerDragged(at.x + dx, at.y + dy);
-        Core.input.pointerUp(at.x + dx, at.y + dy, KeyCode.mouseLeft);
+        drag(at.x, at.y, dx, dy);
+    }
+
+    /** Drags with the left button from a stage point (e.g. a window edge) by dx, dy. */
+    public static void drag(float x, float y, float dx, float dy) {
+        Core.input.pointerDown(x, y, KeyCode.mouseLeft);
+        Core.input.pointerDragged(x + dx / 2f, y + dy / 2f);
+        Core.input.pointerDragged(x + dx, y + dy);
+        Core.input.pointerUp(x + dx, y + dy, KeyCode.mouseLeft);
         frames(1);
     }
 

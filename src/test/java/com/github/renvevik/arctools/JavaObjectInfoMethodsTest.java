@@ -1,0 +1,67 @@
+package com.github.renvevik.arctools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import arc.Core;
+import arc.input.KeyCode;
+import arc.math.geom.Vec2;
+import arc.scene.ui.Label;
+import arc.scene.ui.TextField;
+
+import com.github.renvevik.arctools.inspect.ArcInspector;
+import com.github.renvevik.arctools.ui.Window;
+
+import org.junit.jupiter.api.Test;
+
+class JavaObjectInfoMethodsTest {
+    public static class Sample {
+        public int count = 2;
+
+        public String greet(String who, int times) {
+            return who.repeat(times);
+        }
+
+        public void reset() {
+            count = 0;
+        }
+
+        public int fail() {
+            throw new IllegalStateException("boom");
+        }
+    }
+
+    @Test
+    void invokeAsksForArgumentsAndShowsVoidAndFailures() {
+        Ui.start("fabric");
+        Ui.click(Ui.text("-"));
+        Sample sample = new Sample();
+        Window info = ArcInspector.get(Core.scene).showJavaObject(sample);
+
+        invoke(info, "greet");
+        Ui.keys(KeyCode.controlLeft, KeyCode.a);
+        Ui.type("['ab', 2]");
+        Ui.click(Ui.text("OK"));
+        assertNotNull(Ui.first(info, e -> e instanceof Label l && "\"abab\"".contentEquals(l.getText())));
+        Ui.frames(15);
+        assertNull(Ui.text("OK"));
+
+        invoke(info, "reset");
+        assertEquals(0, sample.count);
+        assertNotNull(Ui.first(info, e -> e instanceof Label l && "<void>".contentEquals(l.getText())));
+
+        invoke(info, "fail");
+        assertNotNull(Ui.first(info, e -> e instanceof Label l && "<IllegalStateException: boom>".contentEquals(l.getText())));
+        assertNotNull(Ui.first(Core.scene.root, e -> e instanceof Window w && "Exception".contentEquals(w.title.getText())));
+    }
+
+    static void invoke(Window info, String method) {
+        Ui.click(Ui.<TextField>first(info, e -> e instanceof TextField));
+        Ui.keys(KeyCode.controlLeft, KeyCode.a);
+        Ui.type("^" + method + "$");
+        Vec2 name = Ui.center(Ui.text(method));
+        Ui.click(name.x, name.y, KeyCode.mouseRight);
+        Ui.click(Ui.text("Invoke"));
+    }
+}

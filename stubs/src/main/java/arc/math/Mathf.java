@@ -6,7 +6,7 @@ public final class Mathf {
     public static final float degRad = (float)(Math.PI / 180);
     public static final float FLOAT_ROUNDING_ERROR = 0.000001f;
 
-    /** As in Arc: min is checked first, so with min > max a value above max gives max. */
+    /** min is checked first, so with min > max a value above max gives max. */
     public static float clamp(float value, float min, float max) {
         return value < min ? min : value > max ? max : value;
     }

@@ -8,7 +8,6 @@ import arc.Core;
 import arc.input.KeyCode;
 import arc.math.geom.Vec2;
 import arc.scene.Element;
-import arc.scene.event.Touchable;
 import arc.scene.ui.Label;
 import arc.scene.ui.TextField;
 import arc.scene.ui.layout.Cell;
@@ -23,16 +22,12 @@ class CellDetailsRulesTest {
     @Test
     void allCellsKeepsIndexesAndRowsAndCellBoxesSetFillAndColspan() {
         Ui.start("fabric");
-        Table panel = new Table();
-        panel.name = "panel";
-        panel.touchable = Touchable.enabled;
+        Table panel = Ui.panel();
         Cell<Label> cell = panel.add("Hello").expandX();
         panel.add();
         panel.add("World").colspan(2);
         panel.row();
         panel.add("Next");
-        panel.setBounds(200, 200, 300, 200);
-        Core.scene.root.addChild(panel);
         Ui.frames(1);
 
         Ui.click(Ui.text("Inspect"));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import arc.Core;
 import arc.input.KeyCode;
 import arc.math.geom.Vec2;
-import arc.scene.event.Touchable;
 import arc.scene.ui.Label;
 import arc.scene.ui.TextField;
 import arc.scene.ui.layout.Cell;
@@ -22,13 +21,9 @@ class CellDetailsTest {
     @Test
     void allCellsOpensACellWhosePadAndAlignMoveTheElement() {
         Ui.start("fabric");
-        Table panel = new Table();
-        panel.name = "panel";
-        panel.touchable = Touchable.enabled;
+        Table panel = Ui.panel();
         Cell<Label> cell = panel.add("Hello").expandX();
         Label label = cell.get();
-        panel.setBounds(200, 200, 300, 200);
-        Core.scene.root.addChild(panel);
         Ui.frames(1);
         assertEquals(125f, label.x);
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import arc.Core;
 import arc.input.KeyCode;
 import arc.math.geom.Vec2;
-import arc.scene.event.Touchable;
 import arc.scene.ui.Label;
 import arc.scene.ui.layout.Table;
 
@@ -17,12 +16,8 @@ class InspectExecTest {
     @Test
     void execEntriesAlignATableAndCopyALabelsText() {
         Ui.start("fabric");
-        Table panel = new Table();
-        panel.name = "panel";
-        panel.touchable = Touchable.enabled;
+        Table panel = Ui.panel();
         Label label = panel.add("Hello").get();
-        panel.setBounds(200, 200, 300, 200);
-        Core.scene.root.addChild(panel);
         Ui.frames(1);
         assertEquals(125f, label.x);
 

@@ -8,7 +8,6 @@ import arc.Core;
 import arc.input.KeyCode;
 import arc.math.geom.Vec2;
 import arc.scene.Element;
-import arc.scene.event.Touchable;
 import arc.scene.ui.Label;
 import arc.scene.ui.layout.Table;
 
@@ -20,12 +19,8 @@ class InspectTest {
     @Test
     void inspectPicksAnElementAndItsRowMenuRemovesAChild() {
         Ui.start("fabric");
-        Table panel = new Table();
-        panel.name = "panel";
-        panel.touchable = Touchable.enabled;
+        Table panel = Ui.panel();
         Label label = panel.add("Hello").get();
-        panel.setBounds(200, 200, 300, 200);
-        Core.scene.root.addChild(panel);
         Ui.frames(1);
 
         Ui.click(Ui.text("Inspect"));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import arc.Core;
 import arc.input.KeyCode;
 import arc.scene.Element;
-import arc.scene.event.Touchable;
 import arc.scene.ui.ImageButton;
 import arc.scene.ui.Label;
 import arc.scene.ui.layout.Table;
@@ -19,12 +18,8 @@ class InspectTreeTest {
     @Test
     void treeFollowsNewChildrenAndFoldsAGroup() {
         Ui.start("fabric");
-        Table panel = new Table();
-        panel.name = "panel";
-        panel.touchable = Touchable.enabled;
+        Table panel = Ui.panel();
         Label label = panel.add("Hello").get();
-        panel.setBounds(200, 200, 300, 200);
-        Core.scene.root.addChild(panel);
         Ui.frames(1);
 
         Ui.click(Ui.text("Inspect"));

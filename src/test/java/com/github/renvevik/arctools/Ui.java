@@ -6,8 +6,10 @@ import arc.input.KeyCode;
 import arc.math.geom.Vec2;
 import arc.scene.Element;
 import arc.scene.Group;
+import arc.scene.event.Touchable;
 import arc.scene.ui.Label;
 import arc.scene.ui.TextButton;
+import arc.scene.ui.layout.Table;
 
 import com.github.renvevik.arctools.ui.Window;
 
@@ -40,6 +42,16 @@ public final class Ui {
             throw new RuntimeException(e);
         }
         frames(2);
+    }
+
+    /** A touchable table named "panel" at (200, 200), 300 by 200, on the scene root. */
+    public static Table panel() {
+        Table panel = new Table();
+        panel.name = "panel";
+        panel.touchable = Touchable.enabled;
+        panel.setBounds(200, 200, 300, 200);
+        Core.scene.root.addChild(panel);
+        return panel;
     }
 
     public static void frames(int count) {

@@ -9,7 +9,6 @@ import arc.Core;
 import arc.input.KeyCode;
 import arc.math.geom.Vec2;
 import arc.scene.ui.Label;
-import arc.scene.ui.layout.Table;
 
 import com.github.renvevik.arctools.ui.Window;
 
@@ -19,10 +18,7 @@ class InspectSelectTest {
     @Test
     void selectionKeysHideAndCancelAndAClickOnlyInspects() {
         Ui.start("fabric");
-        Table panel = new Table();
-        Label label = panel.add("Hello").get();
-        panel.setBounds(200, 200, 300, 200);
-        Core.scene.root.addChild(panel);
+        Label label = Ui.panel().add("Hello").get();
         Ui.frames(1);
 
         Ui.keys(KeyCode.controlLeft, KeyCode.shiftLeft, KeyCode.c);

@@ -10,7 +10,6 @@ import arc.input.KeyCode;
 import arc.math.geom.Vec2;
 import arc.scene.ui.Label;
 import arc.scene.ui.TextField;
-import arc.scene.ui.layout.Table;
 
 import com.github.renvevik.arctools.ui.Window;
 
@@ -20,10 +19,7 @@ class JavaObjectInfoTest {
     @Test
     void objectInfoEditsAFieldInvokesAMethodAndCopiesTheClass() {
         Ui.start("fabric");
-        Table panel = new Table();
-        Label label = panel.add("Hello").get();
-        panel.setBounds(200, 200, 300, 200);
-        Core.scene.root.addChild(panel);
+        Label label = Ui.panel().add("Hello").get();
         Ui.frames(1);
 
         Ui.click(Ui.text("Inspect"));

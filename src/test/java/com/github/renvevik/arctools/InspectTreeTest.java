@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import arc.Core;
 import arc.input.KeyCode;
+import arc.math.geom.Vec2;
 import arc.scene.Element;
 import arc.scene.ui.ImageButton;
 import arc.scene.ui.Label;
@@ -35,6 +36,14 @@ class InspectTreeTest {
         Ui.click(fold);
         assertNotNull(row(window, label));
         assertNotNull(row(window, later));
+
+        // the hovered row takes the keys: Left folds it, Right unfolds it
+        Vec2 at = Ui.center(row(window, panel));
+        Core.input.pointerMoved(at.x, at.y);
+        Ui.keys(KeyCode.left);
+        assertNull(row(window, label));
+        Ui.keys(KeyCode.right);
+        assertNotNull(row(window, label));
     }
 
     static Element row(Window window, Element element) {

@@ -2258,17 +2258,14 @@ public class ArcInspector {
                         return true;
                     }
                     if (keycode == KeyCode.left && element instanceof Group) {
-                        // Left and right record an explicit state, which outlasts rebuilds and
-                        // beats auto-expansion.
-                        collapsed.add(element);
-                        expanded.remove(element);
-                        rebuild();
+                        // Left and right fold the row's wrap as its fold button does, which
+                        // records an explicit state that outlasts rebuilds and beats
+                        // auto-expansion.
+                        wraps.get(element).fold.fireCheck(false);
                         return true;
                     }
                     if (keycode == KeyCode.right && element instanceof Group) {
-                        collapsed.remove(element);
-                        expanded.add(element);
-                        rebuild();
+                        wraps.get(element).fold.fireCheck(true);
                         return true;
                     }
                     return false;

@@ -50,10 +50,16 @@ class CellDetailsRulesTest {
         assertEquals(250f, cell.get().getWidth());
         Vec2 fill = Ui.center(Ui.text("fillX"));
         Ui.click(fill.x, fill.y, KeyCode.mouseRight);
-        set(Ui.first(Core.scene.root, e -> e instanceof TextField && !e.isDescendantOf(p -> p instanceof Window)), "0.5");
+        TextField exact = Ui.first(Core.scene.root, e -> e instanceof TextField && !e.isDescendantOf(p -> p instanceof Window));
+        set(exact, "0.5");
         Ui.frames(1);
         assertEquals(0.5f, CellAccess.fillX(cell));
         assertEquals(125f, cell.get().getWidth());
+        // an exact value typed while the box is unchecked stays too
+        set(exact, "0");
+        set(exact, "0.5");
+        Ui.frames(1);
+        assertEquals(0.5f, CellAccess.fillX(cell));
 
         Ui.keys(KeyCode.escape);
         TextField colspan = Ui.first(Ui.text("colspan").parent, e -> e instanceof TextField);

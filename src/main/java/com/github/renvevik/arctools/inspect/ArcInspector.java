@@ -4658,6 +4658,9 @@ public class ArcInspector {
 
         private void cellBool(String name, Boolp getter, Boolc setter) {
             CheckBox box = new CheckBox(name);
+            // The per-frame setChecked below then does not fire changed and overwrite an exact
+            // value with 1 or 0.
+            box.setProgrammaticChangeEvents(false);
             box.update(() -> box.setChecked(getter.get()));
             box.changed(() -> {
                 setter.get(box.isChecked());

@@ -51,8 +51,8 @@ class JavaObjectInfoFieldsTest {
         TextField editor = Ui.first(info, e -> e instanceof TextField && e != search);
         Ui.click(editor);
         Ui.keys(KeyCode.controlLeft, KeyCode.a);
-        Ui.type("p1 * 10");
-        assertEquals(20, sample.count);
+        Ui.type("p1 * 25");
+        assertEquals(50, sample.count);
 
         search(search, "^fixed$");
         assertNull(Ui.first(info, e -> e instanceof TextField && e != search));

@@ -4193,11 +4193,14 @@ public class ArcInspector {
 
         private TextField createEditor(ObjectValue value, Class<?> fieldType) {
             TextField editor = new TextField(value.value == null ? "null" : String.valueOf(value.value));
+            // The value from before this edit, kept while the editor has keyboard focus.
+            Object[] before = {value.value};
             editor.changed(() -> {
                 try {
                     // String text is written as typed. Any other text goes to reflection.evaluate
-                    // along with the object and the current value under the name "p1".
-                    Object replacement = fieldType == String.class ? editor.getText() : ArcInspector.this.reflection.evaluate(editor.getText(), object, "p1", value.value);
+                    // along with the object and the value from before the edit under the name
+                    // "p1".
+                    Object replacement = fieldType == String.class ? editor.getText() : ArcInspector.this.reflection.evaluate(editor.getText(), object, "p1", before[0]);
                     value.write(replacement);
                     editor.setColor(Color.white);
                 } catch (Throwable ignored) {
@@ -4207,7 +4210,9 @@ public class ArcInspector {
             editor.update(() -> {
                 // The editor is refreshed from the live value only while it has no keyboard focus,
                 // so text being typed is not overwritten every frame.
-                if (!editor.hasKeyboard()) editor.setText(value.value == null ? "null" : String.valueOf(value.value));
+                if (editor.hasKeyboard()) return;
+                before[0] = value.value;
+                editor.setText(value.value == null ? "null" : String.valueOf(value.value));
             });
             return editor;
         }

@@ -1,5 +1,6 @@
 package com.github.renvevik.arctools;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import arc.Core;
 import arc.Settings;
 import arc.scene.ui.CheckBox;
+import arc.scene.ui.TextField;
 import arc.util.serialization.Jval;
 
 import com.github.renvevik.arctools.ui.Window;
@@ -24,6 +26,11 @@ class SettingsTest {
 
         Ui.click(Ui.text("Multiple Windows"));
         assertTrue(Jval.read(Core.settings.getDataDirectory().child("tester/settings.json").readString()).getBool("multi_windows", false));
+
+        Ui.click(Ui.text("Review Element"));
+        Ui.frames(30);
+        Ui.fill(Ui.first(Ui.text("Max Depth For Auto Expand").parent, TextField.class::isInstance), "12");
+        assertEquals(12, Core.settings.getInt("arcui.inspect.maxDepthForAutoExpand", 0));
 
         Ui.click(Ui.text("UI"));
         Ui.frames(30);

@@ -268,7 +268,7 @@ public class ArcInspector {
             settingsUI = new SettingsUI(scene);
             // Sections are registered only on the first call; later calls only rebuild.
             settingsUI.addSection("Tester", Icons.run, this::testerSettings);
-            settingsUI.addSection("Review Element", Icons.watch, t -> reviewSettings(t, settingsUI::build));
+            settingsUI.addSection("Review Element", Icons.watch, t -> reviewSettings(t, this::rebuildInspectors));
             settingsUI.addSection("UI", Icons.settings, this::uiSettings);
         }
         settingsUI.build();

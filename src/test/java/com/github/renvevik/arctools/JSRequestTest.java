@@ -23,6 +23,12 @@ class JSRequestTest {
         Ui.start("fabric");
         Interp[] got = {null};
         JSRequest.request(Core.scene, Interp.class, v -> got[0] = v);
+        Window cancelled = Ui.window("Add Interp");
+        Ui.click(Ui.first(cancelled, e -> e instanceof TextButton b && "Cancel".contentEquals(b.getText())));
+        assertNull(got[0]);
+        assertTrue(cancelled.isHiding());
+
+        JSRequest.request(Core.scene, Interp.class, v -> got[0] = v);
         Window window = Ui.window("Add Interp");
         TextField expression = Ui.first(window, e -> e instanceof TextField);
         Element add = Ui.first(window, e -> e instanceof TextButton b && "Add".contentEquals(b.getText()));

@@ -23,6 +23,7 @@ public final class JSRequest {
         TextField expression = new TextField("Packages." + type.getName() + ".linear");
         expression.setMessageText("JavaScript expression");
         request.cont.add(expression).growX().height(42);
+        request.buttons.defaults().growX().height(42);
         request.buttons.button("Cancel", ArcStyles.toolTextButton, request::hide);
         request.buttons.button("Add", ArcStyles.textButton, () -> {
             try {

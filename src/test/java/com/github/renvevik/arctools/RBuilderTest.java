@@ -80,10 +80,11 @@ class RBuilderTest {
         TextField hex = Ui.first(picker, e -> e instanceof TextField);
         Ui.fill(hex, "zz");
         assertEquals(ArcStyles.error.rgba(), hex.getColor().rgba());
-        Ui.fill(hex, "ff0000ff");
+        Ui.fill(hex, "3366cc80");
+        assertEquals("3366cc80", hex.getText());
         Ui.click(find(picker, TextButton.class, "OK"));
         assertSame(tint, sample.tint);
-        assertEquals(Color.valueOf("ff0000ff").rgba(), sample.tint.rgba());
+        assertEquals(Color.valueOf("3366cc80").rgba(), sample.tint.rgba());
         assertTrue(popup.parent != null && !closed[0]);
 
         Ui.keys(KeyCode.escape);

@@ -28,6 +28,8 @@ public final class ColorPicker extends Window {
     private float hue, saturation, value, alpha;
     private TextField hexField;
     private Slider hueSlider, alphaSlider;
+    // Set while the hex field moves the sliders, so their listeners leave the typed text alone.
+    private boolean syncingSliders;
 
     public ColorPicker(Scene owner) {
         super(owner, "Pick color", 190, 250, false, false);
@@ -102,6 +104,7 @@ public final class ColorPicker extends Window {
         hueSlider = new Slider(0, 360, 0.3f, false, ArcStyles.slider);
         hueSlider.setValue(hue);
         hueSlider.moved(v -> {
+            if (syncingSliders) return;
             hue = v;
             updateColor(true);
         });
@@ -117,8 +120,10 @@ public final class ColorPicker extends Window {
                 saturation = hsv0[1];
                 value = hsv0[2];
                 alpha = current.a;
+                syncingSliders = true;
                 hueSlider.setValue(hue);
                 if (alphaSlider != null) alphaSlider.setValue(alpha);
+                syncingSliders = false;
                 hexField.setColor(Color.white);
             } catch (RuntimeException ignored) {
                 hexField.setColor(ArcStyles.error);
@@ -128,6 +133,7 @@ public final class ColorPicker extends Window {
         alphaSlider = new Slider(0, 1, 0.001f, false, ArcStyles.slider);
         alphaSlider.setValue(alpha);
         alphaSlider.moved(v -> {
+            if (syncingSliders) return;
             alpha = v;
             updateColor(true);
         });

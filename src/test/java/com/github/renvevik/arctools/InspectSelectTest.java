@@ -32,6 +32,8 @@ class InspectSelectTest {
         assertNull(Ui.first(Core.scene.root, e -> e instanceof Window));
 
         Ui.keys(KeyCode.controlLeft, KeyCode.shiftLeft, KeyCode.c);
+        Vec2 list = Ui.center(Ui.text("UI List"));
+        Ui.click(list.x, list.y, KeyCode.mouseRight);
         Ui.click(Ui.text("UI List"));
         Ui.frames(1);
         Window window = Ui.first(Core.scene.root, e -> e instanceof Window);

@@ -1319,10 +1319,10 @@ public class ArcInspector {
             // A second press while one is already in progress is ignored until touchUp clears the
             // lock.
             if (!selecting || locked) return false;
-            locked = true;
-            // The mask sits on the root only for the duration of the press and is removed again in
-            // touchUp.
-            scene.root.addChild(mask);
+            // Only a left press gets touchUp, which lifts the lock and removes the mask, so other
+            // buttons set neither. The mask sits on the root only for the duration of the press.
+            locked = button == KeyCode.mouseLeft;
+            if (locked) scene.root.addChild(mask);
             // cancel the event for the rest of the scene, but let the selection itself through
             cancelEvent = true;
             event.cancel();

@@ -987,13 +987,13 @@ public class ArcInspector {
     }
 
     private void checkBound(Table table) {
+        table.pack();
         if (table.getWidth() > scene.getWidth()) table.setWidth(scene.getWidth());
         if (table.getHeight() > scene.getHeight()) table.setHeight(scene.getHeight());
-        // The size is clamped first, then the table is kept in the stage, and then it is re-laid
-        // out from its new bounds.
+        // The table is packed to its content, its size is clamped, then it is kept in the stage,
+        // and then it is re-laid out from its new bounds.
         table.keepInStage();
         table.invalidateHierarchy();
-        table.pack();
     }
 
     private void positionTooltip(Element lying, int lAlign, Table tooltip, int pAlign) {

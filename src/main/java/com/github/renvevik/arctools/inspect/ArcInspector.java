@@ -4223,7 +4223,7 @@ public class ArcInspector {
 
         private String classModifiers(Class<?> clazz) {
             StringBuilder out = new StringBuilder();
-            int modifiers = clazz.getModifiers() & ~Modifier.classModifiers();
+            int modifiers = clazz.getModifiers() & Modifier.classModifiers() & ~Modifier.STATIC;
             if (modifiers != 0) out.append(Modifier.toString(modifiers)).append(' ');
             // "static " is written separately here, from the full modifier set.
             if (Modifier.isStatic(clazz.getModifiers())) out.append("static ");

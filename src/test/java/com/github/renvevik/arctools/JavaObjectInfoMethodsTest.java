@@ -13,6 +13,8 @@ import arc.scene.ui.TextField;
 import com.github.renvevik.arctools.inspect.ArcInspector;
 import com.github.renvevik.arctools.ui.Window;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class JavaObjectInfoMethodsTest {
@@ -29,6 +31,17 @@ class JavaObjectInfoMethodsTest {
 
         public int fail() {
             throw new IllegalStateException("boom");
+        }
+
+        public static final class Leaf {
+        }
+
+        public interface Shape {
+        }
+
+        public class Inner {
+            public Inner(List<String> names) {
+            }
         }
     }
 
@@ -54,6 +67,17 @@ class JavaObjectInfoMethodsTest {
         invoke(info, "fail");
         assertNotNull(Ui.first(info, e -> e instanceof Label l && "<IllegalStateException: boom>".contentEquals(l.getText())));
         assertNotNull(Ui.first(Core.scene.root, e -> e instanceof Window w && "Exception".contentEquals(w.title.getText())));
+
+        Window nested = ArcInspector.get(Core.scene).showJavaObject(Sample.class);
+        assertNotNull(label(nested, "public final static class"));
+        assertNotNull(label(nested, "public abstract static interface"));
+        Window inner = ArcInspector.get(Core.scene).showJavaObject(Sample.Inner.class);
+        assertNotNull(label(inner, JavaObjectInfoMethodsTest.class.getName() + "$Sample"));
+        assertNotNull(label(inner, "java.util.List"));
+    }
+
+    static Label label(Window in, String text) {
+        return Ui.first(in, e -> e instanceof Label l && text.contentEquals(l.getText()));
     }
 
     static void invoke(Window info, String method) {

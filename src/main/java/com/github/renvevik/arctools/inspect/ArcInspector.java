@@ -68,7 +68,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.Type;
+import java.lang.reflect.Parameter;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -4271,11 +4271,11 @@ public class ArcInspector {
                 args.left().defaults().left();
                 args.add("(").color(Color.lightGray);
                 Class<?>[] parameters = executable.getParameterTypes();
-                // Indexed in step with parameters, with the same i for both arrays.
-                Type[] generic = executable.getGenericParameterTypes();
+                // One per parameter, implicit ones included, so the same i serves both arrays.
+                Parameter[] generic = executable.getParameters();
                 for (int i = 0; i < parameters.length; i++) {
                     if (i > 0) args.add(", ").color(Color.lightGray);
-                    addType(args, parameters[i], displayGeneric ? generic[i].getTypeName() : simpleName(parameters[i]));
+                    addType(args, parameters[i], displayGeneric ? generic[i].getParameterizedType().getTypeName() : simpleName(parameters[i]));
                 }
                 args.add(")").color(Color.lightGray);
             }).row();

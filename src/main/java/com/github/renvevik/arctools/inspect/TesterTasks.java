@@ -69,8 +69,9 @@ final class TesterTasks implements AutoCloseable {
         Fi target = files.bookmarks.child(name);
         // Renaming to the same file keeps the running job untouched.
         if (target.equals(file)) return;
+        // Jobs of the file replaced at the target are closed as well.
         jobs.removeIf(job -> {
-            if (!job.file.equals(file)) return false;
+            if (!job.file.equals(file) && !job.file.equals(target)) return false;
             job.close();
             return true;
         });

@@ -104,5 +104,12 @@ class TesterTasksTest {
         assertTrue(tasks.jobs.get(0).running);
         assertTrue(files.execution.has("moved.js") && !files.execution.has("kept.js"));
         assertFalse(job.file.exists());
+
+        files.bookmark("other.js", "2");
+        tasks.configure(files.bookmarks.child("other.js"), timed("0.01", -1));
+        TesterTasks.Job other = tasks.jobs.get(1);
+        tasks.rename(tasks.jobs.get(0).file, "other.js");
+        assertFalse(other.running);
+        assertEquals(List.of("other.js"), tasks.jobs.stream().map(j -> j.file.name()).toList());
     }
 }

@@ -59,7 +59,7 @@ class RBuilderTest {
         SelectTable popup = Ui.first(Core.scene.root, e -> e instanceof SelectTable);
         for (String name : new String[]{"flag", "count", "tint", "ease", "mode"}) assertNotNull(find(popup, Label.class, name), name);
         for (String name : new String[]{"action", "skipped", "fixed", "ignored"}) assertNull(find(popup, Label.class, name), name);
-        assertTrue(sample.action != action && sample.action != null);
+        assertSame(action, sample.action);
         assertSame(Interp.fade, sample.ease);
 
         Ui.click(Ui.first(popup, e -> e instanceof CheckBox));

@@ -57,8 +57,8 @@ public final class RBuilder {
     private static void addField(Table table, Scene parent, Object object, Field field, Class<?> type) throws ReflectiveOperationException {
         String name = field.getName();
         if (type == Runnable.class) {
-            // Runnable fields get no editor; they are overwritten with a no-op.
-            field.set(object, emptyRun);
+            // Runnable fields get no editor; a null one is set to a no-op.
+            if (field.get(object) == null) field.set(object, emptyRun);
             return;
         }
         table.add(name).growX().left();

@@ -33,10 +33,13 @@ public class ImageButton extends Button {
     protected void updateImage() {
         ImageButtonStyle s = getStyle();
         boolean down = isPressed(), over = isOver();
-        Drawable drawable = down && s.imageDown != null ? s.imageDown
+        boolean disabled = isDisabled();
+        Drawable drawable = disabled && s.imageDisabled != null ? s.imageDisabled
+                : down && s.imageDown != null ? s.imageDown
                 : isChecked && s.imageChecked != null ? s.imageChecked
                 : over && s.imageOver != null ? s.imageOver : s.imageUp;
-        Color color = down && s.imageDownColor != null ? s.imageDownColor
+        Color color = disabled && s.imageDisabledColor != null ? s.imageDisabledColor
+                : down && s.imageDownColor != null ? s.imageDownColor
                 : isChecked && s.imageCheckedColor != null ? s.imageCheckedColor
                 : over && s.imageOverColor != null ? s.imageOverColor : s.imageUpColor;
         image.setDrawable(drawable);
@@ -52,8 +55,8 @@ public class ImageButton extends Button {
     }
 
     public static class ImageButtonStyle extends ButtonStyle {
-        public Drawable imageUp, imageDown, imageOver, imageChecked;
-        public Color imageUpColor, imageDownColor, imageOverColor, imageCheckedColor;
+        public Drawable imageUp, imageDown, imageOver, imageChecked, imageDisabled;
+        public Color imageUpColor, imageDownColor, imageOverColor, imageCheckedColor, imageDisabledColor;
 
         public ImageButtonStyle() {
         }
@@ -68,6 +71,8 @@ public class ImageButton extends Button {
             imageDownColor = s.imageDownColor;
             imageOverColor = s.imageOverColor;
             imageCheckedColor = s.imageCheckedColor;
+            imageDisabled = s.imageDisabled;
+            imageDisabledColor = s.imageDisabledColor;
         }
     }
 }

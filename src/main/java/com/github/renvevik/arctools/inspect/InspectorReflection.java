@@ -136,6 +136,10 @@ final class InspectorReflection {
                 copy.imageUpColor = old.imageUpColor;
                 copy.imageDownColor = old.imageDownColor;
                 copy.imageOverColor = old.imageOverColor;
+                copy.imageChecked = old.imageChecked;
+                copy.imageCheckedColor = old.imageCheckedColor;
+                copy.imageDisabled = old.imageDisabled;
+                copy.imageDisabledColor = old.imageDisabledColor;
                 button.setStyle(copy);
                 // The copy, not the given style, is what field.set stores.
                 value = copy;

@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.TreeSet;
@@ -368,7 +369,8 @@ final class InspectorScripts {
                 if (!(value instanceof Scriptable target)) return new Completion(from, end, prefix, List.of());
                 object = target;
             }
-            TreeSet<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+            // Sorted ignoring case; names that differ only in case are both kept.
+            TreeSet<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER.thenComparing(Comparator.naturalOrder()));
             // After a dot, only the target's own ids are collected, because the loop runs once.
             // Otherwise every enclosing scope up the chain is included.
             for (Scriptable parent = object; parent != null; parent = afterDot ? null : parent.getParentScope()) {

@@ -286,9 +286,9 @@ public class Window extends Table {
             setBounds(0, 0, owner.getWidth(), owner.getHeight());
         } else if (minimized) {
             float height = Scl.scl(titleHeight);
-            // Keeps the top edge where it was, with only the title bar height left.
-            if (maximized) setBounds(x, y + this.height - height, getMinWidth(), height);
-            else setBounds(restoreX, restoreY + restoreHeight - height, getMinWidth(), height);
+            // Keeps the top edge where it was, also after the title bar was dragged, with only the
+            // title bar height left.
+            setBounds(x, y + this.height - height, getMinWidth(), height);
         } else {
             float centerX = x + width / 2f;
             float centerY = y + height / 2f;
@@ -470,8 +470,8 @@ public class Window extends Table {
             if (!maximized) storeRestoreBounds();
             contentCell.remove();
             if (buttonsCell != null) buttonsCell.remove();
-            // Keeps the top edge fixed, measured with the stored restore height.
-            setBounds(x, y + restoreHeight - scaledTitleHeight, getMinWidth(), scaledTitleHeight);
+            // Keeps the top edge fixed.
+            setBounds(x, y + height - scaledTitleHeight, getMinWidth(), scaledTitleHeight);
         } else {
             contentCell.build();
             if (buttonsCell != null) buttonsCell.build();

@@ -33,13 +33,10 @@ public class ImageButton extends Button {
     protected void updateImage() {
         ImageButtonStyle s = getStyle();
         boolean down = isPressed(), over = isOver();
-        boolean disabled = isDisabled();
-        Drawable drawable = disabled && s.imageDisabled != null ? s.imageDisabled
-                : down && s.imageDown != null ? s.imageDown
+        Drawable drawable = down && s.imageDown != null ? s.imageDown
                 : isChecked && s.imageChecked != null ? s.imageChecked
                 : over && s.imageOver != null ? s.imageOver : s.imageUp;
-        Color color = disabled && s.imageDisabledColor != null ? s.imageDisabledColor
-                : down && s.imageDownColor != null ? s.imageDownColor
+        Color color = down && s.imageDownColor != null ? s.imageDownColor
                 : isChecked && s.imageCheckedColor != null ? s.imageCheckedColor
                 : over && s.imageOverColor != null ? s.imageOverColor : s.imageUpColor;
         image.setDrawable(drawable);

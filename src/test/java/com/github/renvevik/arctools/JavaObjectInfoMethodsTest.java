@@ -56,16 +56,16 @@ class JavaObjectInfoMethodsTest {
         Ui.keys(KeyCode.controlLeft, KeyCode.a);
         Ui.type("['ab', 2]");
         Ui.click(Ui.text("OK"));
-        assertNotNull(Ui.first(info, e -> e instanceof Label l && "\"abab\"".contentEquals(l.getText())));
+        assertNotNull(label(info, "\"abab\""));
         Ui.frames(15);
         assertNull(Ui.text("OK"));
 
         invoke(info, "reset");
         assertEquals(0, sample.count);
-        assertNotNull(Ui.first(info, e -> e instanceof Label l && "<void>".contentEquals(l.getText())));
+        assertNotNull(label(info, "<void>"));
 
         invoke(info, "fail");
-        assertNotNull(Ui.first(info, e -> e instanceof Label l && "<IllegalStateException: boom>".contentEquals(l.getText())));
+        assertNotNull(label(info, "<IllegalStateException: boom>"));
         assertNotNull(Ui.first(Core.scene.root, e -> e instanceof Window w && "Exception".contentEquals(w.title.getText())));
 
         Window nested = ArcInspector.get(Core.scene).showJavaObject(Sample.class);

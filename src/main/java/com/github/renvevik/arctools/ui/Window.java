@@ -379,7 +379,7 @@ public class Window extends Table {
         return style;
     }
 
-    private static Drawable tintWhite(arc.graphics.Color color) {
+    private static Drawable tintWhite(Color color) {
         return ((TextureRegionDrawable) ArcStyles.white).tint(color);
     }
 
@@ -393,12 +393,12 @@ public class Window extends Table {
         int resizeBorder = 8;
         float border = Scl.scl(resizeBorder);
         float width = getWidth(), height = getHeight();
-        // Bits: 8 left, 16 right, 4 bottom, 2 top, moveEdge for dragging by the title bar
+        // Bits: the Align sides for the resize edges, moveEdge for dragging by the title bar
         if (resizable && x >= 0 && x <= width && y >= 0 && y <= height) {
-            if (Math.abs(x) < border) edge |= 8;
-            if (Math.abs(x - width) < border) edge |= 16;
-            if (Math.abs(y) < border) edge |= 4;
-            if (Math.abs(y - height) < border) edge |= 2;
+            if (Math.abs(x) < border) edge |= Align.left;
+            if (Math.abs(x - width) < border) edge |= Align.right;
+            if (Math.abs(y) < border) edge |= Align.bottom;
+            if (Math.abs(y - height) < border) edge |= Align.top;
         }
         // Moving applies only when no resize edge was hit and the press is inside the title bar's
         // height.
@@ -409,11 +409,11 @@ public class Window extends Table {
         // Dragging a maximized window by its title first restores it. The cursor stays at the same
         // fraction across the restored window.
         if ((edge & moveEdge) != 0 && maximized && !minimized) {
-            float mulxw = startX / width, mulxh = startY / height;
+            float fractionX = startX / width, fractionY = startY / height;
             float mouseX = this.x + x, mouseY = this.y + y;
             toggleMaximize();
-            x = startX = width * mulxw;
-            y = startY = height * mulxh;
+            x = startX = width * fractionX;
+            y = startY = height * fractionY;
             setPosition(mouseX - startX, mouseY - startY);
         }
         float width = getWidth(), height = getHeight(), windowX = this.x, windowY = this.y;
@@ -425,7 +425,7 @@ public class Window extends Table {
             windowX += x - startX;
             windowY += y - startY;
         }
-        if ((edge & 8) != 0) {
+        if ((edge & Align.left) != 0) {
             // startX stays fixed while the window moves, so the left edge keeps the same distance
             // from the pointer.
             float amountX = x - startX;
@@ -435,14 +435,14 @@ public class Window extends Table {
             width -= amountX;
             windowX += amountX;
         }
-        if ((edge & 4) != 0) {
+        if ((edge & Align.bottom) != 0) {
             float amountY = y - startY;
             if (height - amountY < getMinHeight()) amountY = -(getMinHeight() - height);
             if (clampPosition && windowY + amountY < 0) amountY = -windowY;
             height -= amountY;
             windowY += amountY;
         }
-        if ((edge & 16) != 0) {
+        if ((edge & Align.right) != 0) {
             // lastX was x minus width at press time, so this keeps the gap between pointer and
             // right edge. For example, width 300 pressed at x=298 gives lastX=-2. Dragging to
             // x=350 grows the width by 52.
@@ -451,7 +451,7 @@ public class Window extends Table {
             if (clampPosition && windowX + width + amountX > stage.getWidth()) amountX = stage.getWidth() - windowX - width;
             width += amountX;
         }
-        if ((edge & 2) != 0) {
+        if ((edge & Align.top) != 0) {
             float amountY = y - lastY - height;
             if (height + amountY < getMinHeight()) amountY = getMinHeight() - height;
             if (clampPosition && windowY + height + amountY > stage.getHeight()) amountY = stage.getHeight() - windowY - height;
@@ -482,14 +482,14 @@ public class Window extends Table {
     }
 
     public void toggleMaximize() {
-        boolean lastMin = minimized;
+        boolean wasMinimized = minimized;
         // The window is expanded first so the content cells are back in place before resizing.
         if (minimized) toggleMinimize();
         maximized = !maximized;
         if (maximized) {
             // When it was minimized, the restore bounds were already stored and applied by
             // toggleMinimize.
-            if (!lastMin) storeRestoreBounds();
+            if (!wasMinimized) storeRestoreBounds();
             setBounds(0, 0, owner.getWidth(), owner.getHeight());
         } else {
             setBounds(restoreX, restoreY, restoreWidth, restoreHeight);

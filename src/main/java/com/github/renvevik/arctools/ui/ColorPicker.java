@@ -115,10 +115,10 @@ public final class ColorPicker extends Window {
                 // Surrounding spaces and '#' are ignored. Text that cannot be parsed turns the
                 // field red and keeps the previous color.
                 current.set(Color.valueOf(hexField.getText().trim().replace("#", "")));
-                float[] hsv0 = current.toHsv(new float[3]);
-                hue = hsv0[0];
-                saturation = hsv0[1];
-                value = hsv0[2];
+                float[] parsed = current.toHsv(new float[3]);
+                hue = parsed[0];
+                saturation = parsed[1];
+                value = parsed[2];
                 alpha = current.a;
                 syncingSliders = true;
                 hueSlider.setValue(hue);
@@ -148,7 +148,7 @@ public final class ColorPicker extends Window {
 
         show(owner);
         pack();
-        setPosition(CorePosition.mouseX(owner, getWidth()), CorePosition.mouseY(owner, getHeight()), Align.topLeft);
+        setPosition(MousePosition.mouseX(owner, getWidth()), MousePosition.mouseY(owner, getHeight()), Align.topLeft);
     }
 
     /**
@@ -215,7 +215,7 @@ public final class ColorPicker extends Window {
     }
 
     // Keeps the window's top-left corner inside the scene near the mouse.
-    private static final class CorePosition {
+    private static final class MousePosition {
         private static float mouseX(Scene scene, float width) {
             // The right edge stays inside the scene. A scene narrower than the window pins the
             // window at 0.

@@ -14,6 +14,7 @@ import arc.scene.ui.TextField;
 import arc.scene.ui.layout.Cell;
 import arc.scene.ui.layout.Scl;
 import arc.scene.ui.layout.Table;
+import arc.util.Align;
 
 import com.github.renvevik.arc.ui.ArcStyles;
 
@@ -157,7 +158,7 @@ public class IntTab {
             if (tabIcons != null) content.add(new Image(tabIcons[i])).size(28).padRight(4);
             Label label = new Label(tabNames[i]);
             label.setWrap(false);
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
             // Labels are keyed by tab name, so a repeated name keeps only the last label.
             labels.put(tabNames[i], label);
             content.add(label).growX().minWidth(0).minHeight(28).center();

@@ -146,7 +146,7 @@ final class InspectorReflection {
             } else if (object instanceof TextButton button && value instanceof TextButton.TextButtonStyle style) button.setStyle(style);
             else if (object instanceof Button button && value instanceof Button.ButtonStyle style) button.setStyle(style);
             else if (object instanceof ScrollPane pane && value instanceof ScrollPane.ScrollPaneStyle style) pane.setStyle(style);
-            else if (object instanceof TextField field2 && value instanceof TextField.TextFieldStyle style) field2.setStyle(style);
+            else if (object instanceof TextField textField && value instanceof TextField.TextFieldStyle style) textField.setStyle(style);
             else if (object instanceof ProgressBar bar && value instanceof ProgressBar.ProgressBarStyle style) bar.setStyle(style);
             else if (object instanceof Dialog dialog && value instanceof Dialog.DialogStyle style) dialog.setStyle(style);
             else if (object instanceof Label label && value instanceof Label.LabelStyle style) label.setStyle(style);

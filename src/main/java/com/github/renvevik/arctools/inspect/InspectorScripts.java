@@ -142,8 +142,8 @@ final class InspectorScripts {
                     if (primitive != null) return Context.javaToJS(primitive, scope);
                     if (name.equals("JL")) {
                         Object javaGlobal = ScriptableObject.getProperty(scope, "java");
-                        return javaGlobal instanceof Scriptable langPackage
-                                ? ScriptableObject.getProperty(langPackage, "lang") : Scriptable.NOT_FOUND;
+                        return javaGlobal instanceof Scriptable javaPackage
+                                ? ScriptableObject.getProperty(javaPackage, "lang") : Scriptable.NOT_FOUND;
                     }
                     return super.get(name, start);
                 }

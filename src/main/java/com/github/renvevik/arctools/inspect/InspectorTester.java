@@ -99,7 +99,7 @@ final class InspectorTester implements AutoCloseable {
         // thread, none otherwise.
         InspectorScripts.Execution current = execution = new InspectorScripts.Execution(
                 stopIfOvertime ? background ? 4000 : 2000 : 0);
-        var action = (Runnable) () -> {
+        Runnable action = () -> {
             if (closed) return;
             Object value = null;
             Throwable failure = null;

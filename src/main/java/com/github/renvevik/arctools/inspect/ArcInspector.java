@@ -748,7 +748,7 @@ public class ArcInspector {
     }
 
     private static void drawPadding(Element e, Vec2 tmp, Table parent) {
-        Draw.color(-1930847627);
+        Draw.color(padColor);
         Cell<?> cell = parent.getCell(e);
         if (cell != null) {
             drawMarginOrPad(tmp, e, true, CellAccess.padLeft(cell), CellAccess.padTop(cell), CellAccess.padRight(cell), CellAccess.padBottom(cell));
@@ -2443,7 +2443,7 @@ public class ArcInspector {
             this.setter = setter;
             left().defaults().left();
             label.setWrap(true, true);
-            label.setAlignment(10);
+            label.setAlignment(Align.topLeft);
             add(label).minWidth(64f).growX().top();
 
             // preview button for drawable/texture
@@ -2853,7 +2853,7 @@ public class ArcInspector {
                     } + "]").color(c);
                     var label = new NoMarkupLabel(m.text());
                     label.setWrap(true, true);
-                    label.setAlignment(8);
+                    label.setAlignment(Align.left);
                     logs.add(label).growX().row();
                 }
                 logCount = tester.messageCount();
@@ -3005,7 +3005,7 @@ public class ArcInspector {
                     body.add(row).growX().row();
                     var label = new NoMarkupLabel(text);
                     label.setWrap(true, true);
-                    label.setAlignment(8);
+                    label.setAlignment(Align.left);
                     body.add(label).growX().padBottom(6).row();
                 }
             };
@@ -3226,7 +3226,7 @@ public class ArcInspector {
         void showWindow() {
             show(scene);
             setSize(Math.min(Scl.scl(600), scene.getWidth() - 20), Math.min(Scl.scl(400), scene.getHeight() - 20));
-            setPosition(Core.input.mouseX(), Core.input.mouseY(), 1);
+            setPosition(Core.input.mouseX(), Core.input.mouseY(), Align.center);
             keepInStage();
             area.requestKeyboard();
         }
@@ -3341,7 +3341,7 @@ public class ArcInspector {
             // scene; Math.max(0, ...) keeps tiny scenes from giving a negative size.
             setSize(Math.min(Math.max(Scl.scl(560), getPrefWidth()), Math.max(0, scene.getWidth() - 20)),
                     Math.min(Scl.scl(620), Math.max(0, scene.getHeight() - 20)));
-            setPosition(Core.input.mouseX(), Core.input.mouseY(), 10);
+            setPosition(Core.input.mouseX(), Core.input.mouseY(), Align.topLeft);
             keepInStage();
         }
 

@@ -741,10 +741,10 @@ public class ArcInspector {
         }
     }
 
-    private static float clamp(Vec2 vec2, float scl, boolean x) {
+    private static float clamp(Vec2 vec2, float length, boolean x) {
         // Caps a length between 0 and the position plus the screen size. At x = 100 on a 1920-wide
         // screen, a width is capped at 2020.
-        return Mathf.clamp(scl, 0, x ? vec2.x + Core.graphics.getWidth() : vec2.y + Core.graphics.getHeight());
+        return Mathf.clamp(length, 0, x ? vec2.x + Core.graphics.getWidth() : vec2.y + Core.graphics.getHeight());
     }
 
     private static void drawPadding(Element e, Vec2 tmp, Table parent) {
@@ -795,11 +795,11 @@ public class ArcInspector {
         drawSideIndicator(r, s, c, x + w, y, -r, h, x + w - r / 2, y + (offy + h) / 2);
     }
 
-    private static void drawSideIndicator(float leftSide, float scl, Color color, float leftSrcX, float srcY, float recW, float recH, float textX, float textY) {
+    private static void drawSideIndicator(float side, float sign, Color color, float x, float y, float width, float height, float textX, float textY) {
         // A zero side draws neither a strip nor a label.
-        if (leftSide == 0) return;
-        Fill.crect(leftSrcX, srcY, recW, recH);
-        ArcStyles.label.font.draw(Strings.autoFixed(leftSide * scl, 1), textX, textY, color, 0.6f, false, Align.center);
+        if (side == 0) return;
+        Fill.crect(x, y, width, height);
+        ArcStyles.label.font.draw(Strings.autoFixed(side * sign, 1), textX, textY, color, 0.6f, false, Align.center);
     }
 
     private void drawFocus(Element e, Color c) {
@@ -902,8 +902,8 @@ public class ArcInspector {
     private void dashLineBasic(float x, float y, float x2, float y2) {
         // There is one dash per 4 px of the longer axis. An 80 px edge gives 80 / 8 * 2 = 20.
         // Edges under 4 px give 0.
-        int cap = (int) (Math.max(Math.abs(x - x2), Math.abs(y - y2)) / 8 * 2);
-        Lines.dashLine(x, y, x2, y2, cap);
+        int dashes = (int) (Math.max(Math.abs(x - x2), Math.abs(y - y2)) / 8 * 2);
+        Lines.dashLine(x, y, x2, y2, dashes);
     }
 
     // Nearest transforming group at or above the element; none when it sits in or directly under a scroll pane
@@ -996,28 +996,28 @@ public class ArcInspector {
         table.invalidateHierarchy();
     }
 
-    private void positionTooltip(Element lying, int lAlign, Table tooltip, int pAlign) {
-        applyPos(lying, lAlign, tooltip, pAlign);
+    private void positionTooltip(Element anchor, int anchorAlign, Table tooltip, int tooltipAlign) {
+        applyPos(anchor, anchorAlign, tooltip, tooltipAlign);
         // Alignment is flipped vertically, then horizontally, when the tooltip leaves the scene.
         // keepInStage is the final fallback.
         if (tooltip.y + tooltip.getHeight() > scene.getHeight() || tooltip.y < 0) {
-            lAlign = flipV(lAlign);
-            pAlign = flipV(pAlign);
-            applyPos(lying, lAlign, tooltip, pAlign);
+            anchorAlign = flipV(anchorAlign);
+            tooltipAlign = flipV(tooltipAlign);
+            applyPos(anchor, anchorAlign, tooltip, tooltipAlign);
         }
         if (tooltip.x + tooltip.getWidth() > scene.getWidth() || tooltip.x < 0) {
-            lAlign = flipH(lAlign);
-            pAlign = flipH(pAlign);
-            applyPos(lying, lAlign, tooltip, pAlign);
+            anchorAlign = flipH(anchorAlign);
+            tooltipAlign = flipH(tooltipAlign);
+            applyPos(anchor, anchorAlign, tooltip, tooltipAlign);
         }
         tooltip.keepInStage();
     }
 
-    private void applyPos(Element lying, int lAlign, Table tooltip, int pAlign) {
+    private void applyPos(Element anchor, int anchorAlign, Table tooltip, int tooltipAlign) {
         // getX/getY with an alignment are in parent coordinates. Subtracting the position turns
         // them into a local point before the conversion to stage coordinates.
-        lying.localToStageCoordinates(tmp1.set(lying.getX(lAlign) - lying.x, lying.getY(lAlign) - lying.y));
-        tooltip.setPosition(tmp1.x, tmp1.y, pAlign);
+        anchor.localToStageCoordinates(tmp1.set(anchor.getX(anchorAlign) - anchor.x, anchor.getY(anchorAlign) - anchor.y));
+        tooltip.setPosition(tmp1.x, tmp1.y, tooltipAlign);
     }
 
     /**
@@ -1490,7 +1490,7 @@ public class ArcInspector {
          * Evaluated once, when the menu is built. If the button that opened the menu is still
          * held, the catcher starts disarmed so that same press doesn't close the menu at once.
          */
-        private boolean init = !mouseDown();
+        private boolean armed = !mouseDown();
 
         MenuHitter(Runnable hide) {
             this.hide = hide;
@@ -1503,9 +1503,9 @@ public class ArcInspector {
             if (touchable && this.touchable != Touchable.enabled) return null;
             // While disarmed, each hit test only re-checks the button; the first test after
             // release arms it.
-            if (!init) {
+            if (!armed) {
                 // 等打开菜单的那次按下松开后才开始响应
-                init = !mouseDown();
+                armed = !mouseDown();
                 return null;
             }
             // 点到外部时隐藏菜单
@@ -1520,7 +1520,7 @@ public class ArcInspector {
         private boolean checked;
         public Element element;
         public Runnable rebuild;
-        public Runnable _clear;
+        public Runnable onClear;
         public Cell<?> cell;
 
         InspectorFoldedImageButton(boolean fireOnlyClick) {
@@ -1578,7 +1578,7 @@ public class ArcInspector {
                 if (image.rotation != -90f) image.addAction(Actions.rotateTo(-90f, duration));
                 if (cell != null) cell.setElement(element);
             } else {
-                if (_clear != null) _clear.run();
+                if (onClear != null) onClear.run();
                 if (image.rotation != 0f) image.addAction(Actions.rotateTo(0f, duration));
                 if (cell != null) cell.clearElement();
             }
@@ -2363,7 +2363,7 @@ public class ArcInspector {
                     setOpenState(true);
                     rebuildChildren();
                 };
-                fold._clear = () -> setOpenState(false);
+                fold.onClear = () -> setOpenState(false);
             }
 
             private void setOpenState(boolean open) {
@@ -2645,10 +2645,10 @@ public class ArcInspector {
             iconButton(buttons, Icons.paste, "Paste", () -> editor.area.paste(Core.app.getClipboardText(), true));
             iconButton(buttons, Icons.watch, "Watch", () -> runChecked(() -> {
                 // noinspection Convert2MethodRef
-                var get = tester.watch(editor.area.getText());
+                var getter = tester.watch(editor.area.getText());
                 // tester.watch is called once here, so anything it throws is reported now through
                 // runChecked. The watch then re-reads the returned getter.
-                watch(editor.area.getText(), () -> get.get());
+                watch(editor.area.getText(), () -> getter.get());
             }));
             center.add(buttons);
             keys.add(center).growX().row();
@@ -2953,7 +2953,7 @@ public class ArcInspector {
 
         /**
          * A second open only refreshes and redisplays the cached window: its userObject holds the
-         * rebuild Runnable, so the cast relies on line 162 having run first.
+         * rebuild Runnable, so the cast relies on the first open having stored it.
          */
         void files(boolean bookmark) {
             InspectorDialog old = bookmark ? bookmarkWindow : historyWindow;
@@ -2962,7 +2962,7 @@ public class ArcInspector {
                 old.display();
                 return;
             }
-            var history = new InspectorDialog(bookmark ? "bookmark" : "history", 420, 260, true);
+            var window = new InspectorDialog(bookmark ? "bookmark" : "history", 420, 260, true);
             var search = new TextField("");
             search.setMessageText("search");
             var body = new Table();
@@ -2984,7 +2984,7 @@ public class ArcInspector {
                     button.clicked(() -> {
                         editor.area.setText(text);
                         if (!bookmark) tester.loadHistory(file);
-                        history.hide();
+                        window.hide();
                         editor.area.requestKeyboard();
                     });
                     // minWidth(0) lets the button shrink below its label so the ellipsis can take
@@ -3000,7 +3000,7 @@ public class ArcInspector {
                         } else {
                             file.deleteDirectory();
                         }
-                        ((Runnable) history.userObject).run();
+                        ((Runnable) window.userObject).run();
                     }).size(36);
                     body.add(row).growX().row();
                     var label = new NoMarkupLabel(text);
@@ -3010,15 +3010,15 @@ public class ArcInspector {
                 }
             };
             search.changed(rebuild);
-            history.cont.add(search).growX().row();
+            window.cont.add(search).growX().row();
             // Only vertical scrolling, so wrapped labels are laid out to the pane width.
-            history.cont.add(new ScrollPane(body)).grow().with(pane -> pane.setScrollingDisabled(true, false));
-            history.userObject = rebuild;
+            window.cont.add(new ScrollPane(body)).grow().with(pane -> pane.setScrollingDisabled(true, false));
+            window.userObject = rebuild;
             rebuild.run();
             // Cached per kind; these use the plain dialog type and are reused by the early return
             // above.
-            if (bookmark) bookmarkWindow = history; else historyWindow = history;
-            showAux(history, 600, 420);
+            if (bookmark) bookmarkWindow = window; else historyWindow = window;
+            showAux(window, 600, 420);
         }
 
         void fileDetails(Fi file, boolean bookmark) {
@@ -3638,46 +3638,45 @@ public class ArcInspector {
             if (filter == null) {
                 return true;
             }
-            boolean z;
+            boolean matches;
             switch (searchMode) {
                 case 1:
                     // Constructors never match in mode 1, because they have neither a field type
                     // nor a return type.
-                    z = member instanceof Field field
+                    matches = member instanceof Field field
                         ? valid(field.getType().getTypeName())
                         : member instanceof Method method && valid(method.getReturnType().getTypeName());
                     break;
                 case 2:
                     // Fields never match in the parameter or exception modes.
-                    z = member instanceof Executable executable && anyType(executable.getParameterTypes());
+                    matches = member instanceof Executable executable && anyType(executable.getParameterTypes());
                     break;
                 case 3:
-                    z = member instanceof Executable executable && anyType(executable.getExceptionTypes());
+                    matches = member instanceof Executable executable && anyType(executable.getExceptionTypes());
                     break;
                 default:
-                    z = valid(member.getName());
+                    matches = valid(member.getName());
                     break;
             }
-            return z;
+            return matches;
         }
 
         private boolean validClass(Class<?> type) {
-            boolean z;
+            boolean matches;
             switch (searchMode) {
                 case 0:
                     // A class matches on either its binary name or its simple name. In parameter
                     // and exception modes no class matches, which under blacklist means every
                     // class passes.
-                    z = valid(type.getName()) || valid(type.getSimpleName());
+                    matches = valid(type.getName()) || valid(type.getSimpleName());
                     break;
                 case 1:
-                    z = valid(type.getTypeName());
+                    matches = valid(type.getTypeName());
                     break;
                 default:
-                    z = false;
+                    matches = false;
                     break;
             }
-            boolean matches = z;
             return (validModifiers(type.getModifiers()) && matches) != blacklist;
         }
 

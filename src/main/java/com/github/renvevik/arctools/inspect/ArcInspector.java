@@ -2,6 +2,7 @@ package com.github.renvevik.arctools.inspect;
 
 import arc.Core;
 import arc.files.Fi;
+import arc.func.Boolc;
 import arc.func.Boolp;
 import arc.func.Cons;
 import arc.func.Floatc;
@@ -2194,13 +2195,13 @@ public class ArcInspector {
             row.add(nameLabel).growX().left().minWidth(0);
             row.add(ArcInspector.this.positionText(element)).color(Color.lightGray).fontScale(0.7f).padLeft(4).padRight(4);
             if (element instanceof Image image) {
-                ((ImageButton) PreviewUtils.addPreviewButton(row, preview -> {
+                PreviewUtils.addPreviewButton(row, preview -> {
                     Drawable drawable = image.getDrawable();
                     if (drawable != null) {
                         preview.image(drawable).size(100).row();
                         preview.add(drawable.getClass().getSimpleName()).pad(4);
                     }
-                }).get()).clicked(() -> ArcInspector.this.pickDrawable(image.getDrawable(), image::setDrawable));
+                }).get().clicked(() -> ArcInspector.this.pickDrawable(image.getDrawable(), image::setDrawable));
             }
             row.addListener(new InputListener() {
                 public void enter(InputEvent event, float x, float y, int pointer, Element fromActor) {
@@ -2448,14 +2449,14 @@ public class ArcInspector {
 
             // preview button for drawable/texture
             if (Drawable.class.isAssignableFrom(type) || Texture.class.isAssignableFrom(type) || TextureRegion.class.isAssignableFrom(type)) {
-                ((ImageButton) PreviewUtils.addPreviewButton(this, t -> {
+                PreviewUtils.addPreviewButton(this, t -> {
                     var drawable = previewDrawable();
                     if (drawable != null) {
                         t.image(drawable).size(100f);
                     } else {
                         t.add("null");
                     }
-                }).get()).clicked(() -> {
+                }).get().clicked(() -> {
                     var drawable = previewDrawable();
                     if (drawable == null) return;
                     // Only writable Drawable-typed values can be replaced by picking. Texture and
@@ -2481,7 +2482,7 @@ public class ArcInspector {
          */
         private Drawable previewDrawable() {
             if (value instanceof Drawable d) return d;
-            if (value instanceof arc.graphics.Texture t) return new TextureRegionDrawable(Draw.wrap(t));
+            if (value instanceof Texture t) return new TextureRegionDrawable(Draw.wrap(t));
             if (value instanceof TextureRegion r) return new TextureRegionDrawable(r);
             return null;
         }
@@ -2552,7 +2553,7 @@ public class ArcInspector {
             // image
             if (value instanceof Drawable d) menu.item("img", Icons.image, () -> preview(d));
             if (value instanceof TextureRegion r) menu.item("img", Icons.image, () -> preview(new TextureRegionDrawable(r)));
-            if (value instanceof arc.graphics.Texture t) menu.item("img", Icons.image, () -> preview(new TextureRegionDrawable(new TextureRegion(t))));
+            if (value instanceof Texture t) menu.item("img", Icons.image, () -> preview(new TextureRegionDrawable(new TextureRegion(t))));
 
             // pick and edit
             if (setter != null && Drawable.class.isAssignableFrom(type)) {
@@ -2888,7 +2889,7 @@ public class ArcInspector {
             if (tester.result instanceof Element el) inspect(el);
             else if (tester.result instanceof Drawable d) preview(d);
             else if (tester.result instanceof TextureRegion r) preview(new TextureRegionDrawable(r));
-            else if (tester.result instanceof arc.graphics.Texture t) preview(new TextureRegionDrawable(new TextureRegion(t)));
+            else if (tester.result instanceof Texture t) preview(new TextureRegionDrawable(new TextureRegion(t)));
             else if (tester.result instanceof String s) {
                 var window = new DisposableInspectorDialog("Text", 220f, 180f, true);
                 var label = new NoMarkupLabel(s);
@@ -3463,13 +3464,12 @@ public class ArcInspector {
             remember(table, first, visible, null);
         }
 
-        @SuppressWarnings("unchecked")
         private void remember(Table table, int first, Boolp visible, String groupKey) {
             Seq<BindCell> cells = new Seq<>();
             // Takes every cell from first to the current end of the table. Callers must read the
             // cell count before adding the row's cells and call this right after.
             for (int i = first; i < table.getCells().size; i++) {
-                cells.add(BindCell.ofConst((Cell<? extends Element>) table.getCells().get(i)));
+                cells.add(BindCell.ofConst(table.getCells().get(i)));
             }
             FilteredRow row = new FilteredRow(visible, cells, groupKey);
             filteredRows.add(row);
@@ -4312,8 +4312,8 @@ public class ArcInspector {
             t.left().defaults().left();
             // Vertical scrolling is off, so a long type name only scrolls sideways within the info
             // row.
-            t.pane(content -> buildTypeLabel((Table) content)).
-                    with(pane -> disableVerticalScroll((ScrollPane) pane)).grow();
+            t.pane(content -> buildTypeLabel(content)).
+                    with(pane -> disableVerticalScroll(pane)).grow();
             t.button(Icons.copy, ArcStyles.toolImageButton, () -> copy(type.getTypeName())).size(32).tooltip("Copy");
             if (object == null) {
                 t.add("NULL").color(Color.red).padLeft(8);
@@ -4697,12 +4697,5 @@ public class ArcInspector {
                 return menu;
             });
         }
-    }
-
-    /**
-     * Primitive boolean consumer, used by the checkbox rows for their setters.
-     */
-    private interface Boolc {
-        void get(boolean value);
     }
 }
